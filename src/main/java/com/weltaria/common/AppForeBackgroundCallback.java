@@ -1,0 +1,7 @@
+package com.weltaria.common;
+
+public interface AppForeBackgroundCallback {
+    void onAppEnterForeground();
+
+    void onAppEnterBackground();
+}
