@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import com.weltaria.common.net.StubServer;
 
+import java.lang.reflect.Field;
+
 import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -53,5 +55,14 @@ public class TestHost {
             Thread.sleep(50);
         }
         throw new AssertionError("no request with " + text + " in " + server.requests);
+    }
+
+    /**
+     * Sets a private static field, for state that no public call resets (a new process would).
+     */
+    public static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 }
