@@ -1,6 +1,7 @@
 package com.weltaria.common;
 
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.weltaria.common.utils.TypeUtil;
@@ -12,7 +13,12 @@ public class ContantReader {
 
     private static Object getValue(String key) {
         Application app = UserAppHelper.curApp();
-        Bundle metaData = app == null ? null : app.getApplicationInfo().metaData;
+        Bundle metaData = null;
+        try {
+            metaData = app == null ? null
+                    : app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        } catch (PackageManager.NameNotFoundException e) { // the running app's own package is always there
+        }
         return metaData == null ? null : metaData.get(key);
     }
 

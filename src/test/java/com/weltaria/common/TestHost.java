@@ -1,6 +1,7 @@
 package com.weltaria.common;
 
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -21,11 +22,17 @@ public class TestHost {
         return (UserApp) RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * Declares a manifest meta-data value of the host app, in the package info that its PackageManager serves.
+     */
     public static void setMeta(String key, Object value) {
-        ApplicationInfo info = app().getApplicationInfo();
-        if (info.metaData == null) {
-            info.metaData = new Bundle();
+        PackageInfo pkg = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
+        if (pkg.applicationInfo.metaData == null) {
+            // as on a device, the app's own getApplicationInfo() then holds no meta-data: only GET_META_DATA brings it
+            pkg.applicationInfo = new ApplicationInfo(pkg.applicationInfo);
+            pkg.applicationInfo.metaData = new Bundle();
         }
+        ApplicationInfo info = pkg.applicationInfo;
         info.metaData.putString(key, value == null ? null : String.valueOf(value));
         if (value == null) {
             info.metaData.remove(key);
