@@ -6,10 +6,13 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Debug;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.LocaleList;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.webkit.WebSettings;
 
 import androidx.core.app.ActivityCompat;
 
@@ -124,7 +127,7 @@ public class DevicesUtils {
                 // strict path ends at the toast further down.
                 if (TextUtils.isEmpty(androidId) && isMustQcdwSdk){
                     throw new AppRuntimeException("错误：不支持的设备");
-                } else if (!"9774d56d682e549c".equals(androidId)) {
+                } else if (!TextUtils.isEmpty(androidId) && !"9774d56d682e549c".equals(androidId)) {
                     deviceId = UUID.nameUUIDFromBytes(androidId.getBytes("UTF-8")).toString();
                 } else {
                     // Without the phone-state permission the IMEI cannot be read, so a random UUID
@@ -367,8 +370,8 @@ public class DevicesUtils {
         }
         try {
             // Before Lollipop the one or two legacy ABI fields are joined; from Lollipop on, the
-            // 64-bit list is preferred and the 32-bit list is used only when the 64-bit one is
-            // null.
+            // 64-bit list is preferred and the 32-bit list is used when the 64-bit one is null or
+            // empty.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 if (TextUtils.isEmpty(Build.CPU_ABI2)) {
                     hwModel = Build.CPU_ABI;
@@ -377,7 +380,7 @@ public class DevicesUtils {
                 }
 
             } else {
-                if (null != Build.SUPPORTED_64_BIT_ABIS) {
+                if (null != Build.SUPPORTED_64_BIT_ABIS && Build.SUPPORTED_64_BIT_ABIS.length > 0) {
                     // Joins the list with commas, e.g. {"arm64-v8a", "x86_64"} ->
                     // "arm64-v8a,x86_64".
                     for (int i = 0; i < Build.SUPPORTED_64_BIT_ABIS.length; i++) {
@@ -825,9 +828,13 @@ public class DevicesUtils {
         return deviceUA;
     }
 
-    public static void loadDeviceUAInMainThread(Context context){
-        // Resets the stored UA to empty; getDeviceUA returns whatever was last stored here.
-        deviceUA = "";
+    public static void loadDeviceUAInMainThread(final Context context){
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                deviceUA = WebSettings.getDefaultUserAgent(context);
+            }
+        });
     }
     
 }

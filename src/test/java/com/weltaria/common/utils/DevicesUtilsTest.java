@@ -4,8 +4,10 @@ import android.Manifest;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.webkit.WebSettings;
 
 import com.weltaria.common.TestHost;
 import com.weltaria.common.UserApp;
@@ -111,7 +113,10 @@ public class DevicesUtilsTest {
         assertEquals(uuid("861234"), DevicesUtils.getDeviceId());
 
         SharedPreferencesUtil.getInstance().setString(app, "DBT_DEVICEID", "");
-        androidId(null);
+        androidId(null); // no android id: the IMEI
+        assertEquals(uuid("861234"), DevicesUtils.getDeviceId());
+        SharedPreferencesUtil.getInstance().setString(app, "DBT_DEVICEID", "");
+        reset(true);
         assertEquals("", UserApp.getDeviceId(true));
         assertEquals("错误：不支持的设备", ShadowToast.getTextOfLatestToast());
         androidId("a1b2"); // the empty id is not kept
@@ -138,7 +143,7 @@ public class DevicesUtilsTest {
         assertEquals("M,P,B,X", UserApp.getMode());
         ShadowBuild.setSupported64BitAbis(new String[]{"arm64-v8a", "x86_64"});
         assertEquals("arm64-v8a,x86_64", DevicesUtils.getCpuAbi());
-        ShadowBuild.setSupported64BitAbis(null);
+        ShadowBuild.setSupported64BitAbis(new String[0]); // a 32-bit-only phone
         ShadowBuild.setSupported32BitAbis(new String[]{"armeabi-v7a", "x86"});
         assertEquals("armeabi-v7a,x86", DevicesUtils.getCpuAbi());
         ShadowBuild.setVersionRelease("15");
@@ -165,6 +170,7 @@ public class DevicesUtilsTest {
         assertEquals("fr", DevicesUtils.getOsCountryCode(app));
         tm.setSimCountryIso("JP");
         assertEquals("jp", DevicesUtils.getOsCountryCode(app));
+        assertEquals(102, CountryCodeUtils.getCountryMCC(DevicesUtils.getOsCountryCode(app)));
         tm.setSimCountryIso("");
         tm.setPhoneType(TelephonyManager.PHONE_TYPE_CDMA);
         ShadowSystemProperties.override("ro.cdma.home.operator.numeric", "45003");
@@ -189,6 +195,8 @@ public class DevicesUtilsTest {
         assertTrue(logs, logs.contains("原因:1") && logs.contains("原因:2 sdk,") && logs.contains("原因:5"));
 
         DevicesUtils.loadDeviceUAInMainThread(app);
-        assertEquals("", DevicesUtils.getDeviceUA());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(WebSettings.getDefaultUserAgent(app), DevicesUtils.getDeviceUA());
+        assertNotEquals("", DevicesUtils.getDeviceUA());
     }
 }
