@@ -48,8 +48,8 @@ public class DAUAdzManager {
             JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
             Gson gson = new Gson();
             appId = root.get("appId").getAsString();
-            adsUpMoreDtl = root.get("adsUpMoreDtl").getAsString();
-            chanl_TestAB = root.get("chanl_TestAB").getAsString();
+            adsUpMoreDtl = root.has("adsUpMoreDtl") ? root.get("adsUpMoreDtl").getAsString() : adsUpMoreDtl;
+            chanl_TestAB = root.has("chanl_TestAB") ? root.get("chanl_TestAB").getAsString() : chanl_TestAB;
             adzs.clear();
             for (JsonElement adz : root.getAsJsonArray("adzs")) {
                 boolean inters = adz.getAsJsonObject().get("adzType").getAsInt() == DAULocalConfig.ADS_TYPE_INTERS;
@@ -59,8 +59,12 @@ public class DAUAdzManager {
             for (Map.Entry<String, JsonElement> type : root.getAsJsonObject("adapters").entrySet()) {
                 List<DAUAdPlatAdpaterConfig> list = new ArrayList<>();
                 for (JsonElement adapter : type.getValue().getAsJsonArray()) {
-                    list.add(new DAUAdPlatAdpaterConfig(Class.forName(adapter.getAsJsonObject().get("adapter").getAsString()),
-                            gson.fromJson(adapter, DAUAdPlatDistribConfig.class)));
+                    String name = adapter.getAsJsonObject().get("adapter").getAsString();
+                    try {
+                        list.add(new DAUAdPlatAdpaterConfig(Class.forName(name), gson.fromJson(adapter, DAUAdPlatDistribConfig.class)));
+                    } catch (ClassNotFoundException e) { // a network whose SDK the app left out
+                        DAULogger.LogDByDebug("ad adapter not in the app, left out: " + name);
+                    }
                 }
                 adapterClass.put(type.getKey(), list);
             }

@@ -2,6 +2,7 @@ package com.jh.utils;
 
 import com.jh.config.DAUAdzBaseConfig;
 import com.weltaria.common.UserAppHelper;
+import com.weltaria.common.onlinetime.DBTOnlineTimeAgent;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -34,8 +35,11 @@ public class NumUtil {
         UserAppHelper.setSharePrefParamIntValue(todayKey(name), getToday(name) + n);
     }
 
+    /**
+     * Today's seconds played, the running session's included.
+     */
     public int getSavePlayTime() {
-        return getToday("play_time");
+        return getToday("play_time") + DBTOnlineTimeAgent.instance().getSessionSeconds();
     }
 
     public void addPlayTime(int seconds) {

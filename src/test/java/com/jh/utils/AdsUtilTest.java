@@ -1,5 +1,6 @@
 package com.jh.utils;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.jh.config.DAUAdzBaseConfig;
@@ -15,7 +16,9 @@ import com.weltaria.common.onlinetime.DBTOnlineTimeAgent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -104,6 +107,20 @@ public class AdsUtilTest {
         u.setVideoStatusListener(l);
         assertEquals(60, left[0]);
         assertFalse(u.canShowVideo(app));
+    }
+
+    @Test
+    public void playTimeDelaysCountTheRunningSession() {
+        ActivityController<Activity> act = Robolectric.buildActivity(Activity.class).setup();
+        wait(119);
+        assertFalse(u.canShowVideo(app)); // delayTime 2 min
+        wait(1);
+        assertTrue(u.canShowVideo(app));
+        DAUAdzManager.getInstance().getConfig(ADS_TYPE_VIDEO).dayDelayTime = 3;
+        assertFalse(u.canShowVideo(app));
+        wait(60);
+        assertTrue(u.canShowVideo(app));
+        act.pause().stop().destroy();
     }
 
     @Test

@@ -26,6 +26,8 @@ public class StartTest {
         assertEquals(1, AppLuncherDayUtil.getInstance().getUserLauncherCount());
         assertEquals("100001", DAUAdzManager.getInstance().appId);
         assertNotNull(DAUAdzManager.getInstance().getIntersConfig(DAULocalConfig.ADS_TYPE_INTERS, 1));
+        assertEquals("", DAUAdzManager.getInstance().chanl_TestAB); // absent from the config
+        assertEquals(3, DAUAdzManager.getInstance().getAdapterClass().get("inters").size()); // 904's class left out
 
         StubServer server = TestHost.startServer();
         try {

@@ -18,7 +18,7 @@ public class DBTOnlineTimeAgent {
     private static final String LIVE_TIME = "DBT_LIVE_TIME";
     private static DBTOnlineTimeAgent instance;
 
-    private long frontTime;
+    private long frontTime; // 0 while in the background
     private OnlineTimeCallback callback;
 
     public static DBTOnlineTimeAgent instance() {
@@ -37,10 +37,18 @@ public class DBTOnlineTimeAgent {
     }
 
     /**
+     * The seconds of the running foreground session, 0 in the background.
+     */
+    public int getSessionSeconds() {
+        return frontTime == 0 ? 0 : (int) ((SystemClock.elapsedRealtime() - frontTime) / 1000);
+    }
+
+    /**
      * Adds the session's seconds to the total and to today's play time.
      */
     public void inBackground() {
-        int seconds = (int) ((SystemClock.elapsedRealtime() - frontTime) / 1000);
+        int seconds = getSessionSeconds();
+        frontTime = 0;
         long total = TypeUtil.ObjectToIntDef(getLiveTimeSp(), 0) + seconds;
         UserAppHelper.setSharePrefParamValue(LIVE_TIME, String.valueOf(total));
         NumUtil.getInstance().addPlayTime(seconds);
@@ -50,9 +58,9 @@ public class DBTOnlineTimeAgent {
     }
 
     /**
-     * The total seconds in the foreground, as a String.
+     * The total seconds in the foreground, the running session's included, as a String.
      */
     public String getLiveTimeSp() {
-        return UserAppHelper.getSharePrefParamValue(LIVE_TIME, "0");
+        return String.valueOf(TypeUtil.ObjectToIntDef(UserAppHelper.getSharePrefParamValue(LIVE_TIME, "0"), 0) + getSessionSeconds());
     }
 }
