@@ -42,6 +42,13 @@ public class UserAppLifecycleHelper {
     private long lastGoBackTime = 0;// 开始切后台的时间
     
     /**
+     * Registers the lifecycle callbacks on the app, so tracking starts once the helper is made.
+     */
+    public UserAppLifecycleHelper() {
+        registerActivityLifecycleCallbacks();
+    }
+
+    /**
      * Returns the most recently created live activity, which need not be the resumed one; null
      * when none exist.
      */

@@ -97,6 +97,27 @@ public class LifecycleTest {
     }
 
     @Test
+    public void utilsModeHelperTracksOnceMade() {
+        UserAppLifecycleHelper helper = new UserAppLifecycleHelper();
+        int[] n = new int[2];
+        helper.registerAppForeBackground(new AppForeBackgroundCallback() {
+            public void onAppEnterForeground() {
+                n[0]++;
+            }
+
+            public void onAppEnterBackground() {
+                n[1]++;
+            }
+        });
+        ActivityController<GameAct> game = Robolectric.buildActivity(GameAct.class).setup();
+        Activity top = UserAppLifecycleHelper.getTopAct();
+        game.pause().stop().destroy();
+        assertSame(game.get(), top);
+        assertNull(UserAppLifecycleHelper.getTopAct());
+        assertArrayEquals(new int[]{1, 1}, n);
+    }
+
+    @Test
     public void foregroundSecondsAddUpToTotalAndTodayAndAreReported() throws Exception {
         // Robolectric's clock doesn't move new Date(): the day changes by going from UTC-12 to UTC+14
         TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
