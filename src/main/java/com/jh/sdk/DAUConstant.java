@@ -155,11 +155,11 @@ public class DAUConstant {
                 + "&osVer=" + getInstance().osVer + "&platformId="
                 + platFormType + "&adzId=" + adzCode + "&devType=1&appId="
                 + getInstance().appId + "&pkg=" + getInstance().pkg + "&chnl="
-                + getInstance().chnl + "&deviceId=" + getInstance().deviceId
+                + ClassUtil.toURLEncoded(getInstance().chnl) + "&deviceId=" + getInstance().deviceId
                 + "&isbroken=" + getInstance().isbroken + moreParamValue
-                + "&upVer=" + getInstance().upVer + "&tchnl="+getInstance().chnl_ab
+                + "&upVer=" + getInstance().upVer + "&tchnl="+ClassUtil.toURLEncoded(getInstance().chnl_ab)
                 + "&insver=" + getInstance().insver + "&afId=" + afId + "&media="
-                + media + "&camp=" + camp + "&siteId=" + siteId + "&gaid="
+                + ClassUtil.toURLEncoded(media) + "&camp=" + ClassUtil.toURLEncoded(camp) + "&siteId=" + ClassUtil.toURLEncoded(siteId) + "&gaid="
                 + gaid + "&dbtid=" + dbtid+ "&uuid=" + uuid;
         // Only the SDK app type gets proxy=1 appended.
         if(AppType.SDK.equals(UserAppHelper.getAppType())){

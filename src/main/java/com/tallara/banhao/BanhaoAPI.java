@@ -134,10 +134,10 @@ public class BanhaoAPI {
             BufferedReader br = new BufferedReader(isr);
             String str = null;
             while ((str = br.readLine()) != null) {
+                str = str.trim();
                 if (str.length() == 0) {
                     continue;
                 }
-                str = str.trim();
                 buffer.append(str);
                 buffer.append("\n");
             }
@@ -162,10 +162,10 @@ public class BanhaoAPI {
             int index = 0;
 
             while ((str = br.readLine()) != null) {
+                str = str.trim();
                 if (str.length() == 0) {
                     continue;
                 }
-                str = str.trim();
                 index++;
                 buffer.append(str);
                 // Portrait puts a newline after every second line, so A,B,C,D,E gives "AB\nCD\nE".

@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class DBTPerformanceManager {
 
-    private static DBTPerformanceManager instance;
+    private static volatile DBTPerformanceManager instance;
     //统计性能检测缓存
     private ConcurrentHashMap<String, DBTTrace> traceCache;
 

@@ -95,7 +95,8 @@ public class DBTLogger {
                     break;
                 case 2:
                     Log.i(tag, msg);
-                case 1://保留位，needcontinue
+                    break;
+                case 1://保留位
                     Log.e(tag, msg);
                     break;
             }

@@ -286,6 +286,8 @@ public class DevicesUtils {
                         break;
                     }
                 }
+                input.close();
+                pp.destroy();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -67,6 +67,7 @@ public class RenameBackTransferUtils {
         while ((line = bf.readLine()) != null) {
             stringBuilder.append(line);
         }
+        bf.close();
         return stringBuilder.toString();
     }
 
