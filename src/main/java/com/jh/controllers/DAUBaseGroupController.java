@@ -54,8 +54,8 @@ public class DAUBaseGroupController extends DAUBaseController{
 	}
 	
 	public void setDefault(){
-		iReqOutTime = new Double(config.reqOutTime * 1000.0).intValue();
-		skipOutTime = new Double(config.skipOutTime * 1000.0).intValue();
+		iReqOutTime = (int) (config.reqOutTime * 1000.0);
+		skipOutTime = (int) (config.skipOutTime * 1000.0);
 		log("iReqOutTime : " + iReqOutTime + "  skipOutTime : " + skipOutTime);
 		// If either timeout is below its floor, both are replaced. For example, skipOutTime 20
 		// gives 20000 ms, which is under 30000, so the values become 60000 ms and 300000 ms even
@@ -64,7 +64,7 @@ public class DAUBaseGroupController extends DAUBaseController{
 			skipOutTime = 60 * 1000;
 			iReqOutTime = 5 * 60 * 1000;
 		}
-		reqInterTime = new Double(config.reqInterTime * 1000.0).intValue();
+		reqInterTime = (int) (config.reqInterTime * 1000.0);
 		if(reqInterTime < 5 * 1000)
 			reqInterTime = 5 * 1000;
 		// new Handler() binds to the calling thread's Looper, so this must run on a Looper thread.
@@ -73,8 +73,7 @@ public class DAUBaseGroupController extends DAUBaseController{
 	public void load() {
 		setRequestAdAdapter();
 		if(!isLoaded() && isCompleteRequest){
-			int groupId = 1;
-			requestAdaptersByGroup(groupId);
+			requestAdaptersByGroup(1);
 		}
 	}
 	
@@ -180,11 +179,10 @@ public class DAUBaseGroupController extends DAUBaseController{
 		@Override
 		public void run() {
 			log("ReQuestAdRunnable");
-			int groupId = 1;
 			// Cancels any pending retry so the rotation does not start twice.
 			mHandler.removeCallbacks(DelayRequestAdRunnable);
 			
-			requestAdaptersByGroup(groupId);
+			requestAdaptersByGroup(1);
 		}
 	};
 	
@@ -194,8 +192,7 @@ public class DAUBaseGroupController extends DAUBaseController{
 		public void run() {
 			log("DelayRequestAdRunnable isCompleteRequest : " + isCompleteRequest);
 			if(!isLoaded() && isCompleteRequest){
-				int groupId = 1;
-				requestAdaptersByGroup(groupId);
+				requestAdaptersByGroup(1);
 			}
 		}
 	};
@@ -219,7 +216,7 @@ public class DAUBaseGroupController extends DAUBaseController{
 		}
 		if(isCompleteRequest)
 			return true;
-		boolean isSuccessALl = true;
+		boolean isSuccessAll = true;
 		int loadAdapter = 0;
 		for(Map.Entry<Integer, DAUAdsAdapter> entry : mRequestGroupAdapters.entrySet()){
 			int platId = entry.getKey();
@@ -234,14 +231,14 @@ public class DAUBaseGroupController extends DAUBaseController{
 				loadAdapter++;
 			}else if(dauAdapter != mShowAdapter && dauAdapter.getStateRequest()){
 				log("getStateRequest platid: " + platId);
-				isSuccessALl = false;
+				isSuccessAll = false;
 			}
 			
 		}
 		
-		log("checkRequestComplete isComplete : " + isSuccessALl);
+		log("checkRequestComplete isComplete : " + isSuccessAll);
 		// A timeout ends the group even while some adapters are still requesting.
-		if(isSuccessALl || isTimeDown){
+		if(isSuccessAll || isTimeDown){
 			mHandler.removeCallbacks(TimeDownRunnable);
 			if(loadAdapter == 0 ){
 				log("本组请求0个，轮转请求下一组");
@@ -251,7 +248,7 @@ public class DAUBaseGroupController extends DAUBaseController{
 				isCompleteRequest = true;
 			}
 		}
-		return isSuccessALl;
+		return isSuccessAll;
 	}
 	
 	/**
@@ -260,21 +257,20 @@ public class DAUBaseGroupController extends DAUBaseController{
 	 */
 	private void addNewPlatAdapter(List<DAUAdPlatDistribConfig> configs){
 		for (int i = 0; i < configs.size(); i++) { // 遍历平台
-			DAUAdPlatDistribConfig config = configs.get(i);
-			Class<?> mClass = getClassByAdPlatId( config.platId );
-			if (mClass == null) {
-				log( "addNewPlatAdapter 无此适配器 : " + config.platId);
+			DAUAdPlatDistribConfig platConfig = configs.get(i);
+			Class<?> adapterClass = getClassByAdPlatId( platConfig.platId );
+			if (adapterClass == null) {
+				log( "addNewPlatAdapter 无此适配器 : " + platConfig.platId);
 				continue;
 			}
-			if (mPlatIdAdapters.containsKey(config.platId)) { // 适配器已存在
-				DAUAdsAdapter dauAdapter = mPlatIdAdapters.get(config.platId);
-				dauAdapter.reSetConfig(this.config, config);
-				mPlatIdAdapters.put(config.platId, dauAdapter);
+			if (mPlatIdAdapters.containsKey(platConfig.platId)) { // 适配器已存在
+				DAUAdsAdapter dauAdapter = mPlatIdAdapters.get(platConfig.platId);
+				dauAdapter.reSetConfig(config, platConfig);
+				mPlatIdAdapters.put(platConfig.platId, dauAdapter);
 			} else {
-				DAUAdPlatAdpaterConfig adpterconfig = new DAUAdPlatAdpaterConfig(mClass, config);
-				DAUAdsAdapter ad = (DAUAdsAdapter) newDAUAdsdapter(adpterconfig.adpaterClass, adpterconfig.adPlatConfig);
+				DAUAdsAdapter ad = newDAUAdsdapter(adapterClass, platConfig);
 				if (ad != null)
-					mPlatIdAdapters.put(config.platId, ad);
+					mPlatIdAdapters.put(platConfig.platId, ad);
 
 			}
 		}
@@ -294,14 +290,14 @@ public class DAUBaseGroupController extends DAUBaseController{
 	 * Stops and drops adapters whose platId is no longer configured, plus the pool entry under
 	 * their priority key.
 	 */
-	private void stopOldPlatAdapter(List<DAUAdPlatDistribConfig> strlist){
+	private void stopOldPlatAdapter(List<DAUAdPlatDistribConfig> configs){
 		Iterator<Map.Entry<Integer, DAUAdsAdapter>> iterator = mPlatIdAdapters.entrySet().iterator();
         while(iterator.hasNext()){
         	Map.Entry<Integer, DAUAdsAdapter> entry = iterator.next(); 
         	int platId = entry.getKey();
         	boolean isExist = false;
-        	for(int k = 0; k < strlist.size(); k++){
-        		if(platId == strlist.get(k).platId){
+        	for(int k = 0; k < configs.size(); k++){
+        		if(platId == configs.get(k).platId){
         			isExist = true;
         			break;
         		}
@@ -336,8 +332,7 @@ public class DAUBaseGroupController extends DAUBaseController{
 		int group = (int) (first/100);
 		int prio = (int) (first % 100);
         if(prio == 0 || keys.size() == 1){
-        	DAUAdsAdapter first1 = mLoadAdapters.get(first);
-        	startShow(first1, listener);
+        	startShow(mLoadAdapters.get(first), listener);
         	return;
         }
 		List<DAUAdsAdapter> dauAdapters = new ArrayList<DAUAdsAdapter>();
@@ -346,8 +341,7 @@ public class DAUBaseGroupController extends DAUBaseController{
 		// collect the adapters that share the first key's group
 		for(int i = 1; i < keys.size(); i++){
 			if(group == (int) (keys.get(i)/100)){
-				DAUAdsAdapter mAdapter = mLoadAdapters.get(keys.get(i));
-				dauAdapters.add(mAdapter);
+				dauAdapters.add(mLoadAdapters.get(keys.get(i)));
 			}else{
 				// Keys are sorted, so once the group changes no later key can match.
 				break;
@@ -416,10 +410,7 @@ public class DAUBaseGroupController extends DAUBaseController{
 	private void removeLoadAdapters(DAUAdsAdapter adapter ){
 		Iterator<Map.Entry<Double, DAUAdsAdapter>> iterator = mLoadAdapters.entrySet().iterator();
         while(iterator.hasNext()){
-        	Map.Entry<Double, DAUAdsAdapter> entry = iterator.next();
-        	double percent = entry.getKey();
-        	DAUAdsAdapter adapter1 = entry.getValue();
-        	if(adapter1 == adapter){
+        	if(iterator.next().getValue() == adapter){
         		log("removeLoadAdapters groupId platid: "+adapter.getAdPlatId());
         		iterator.remove();
         	}
