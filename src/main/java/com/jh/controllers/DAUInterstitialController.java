@@ -13,8 +13,6 @@ import com.jh.sdk.DAUAdzManager;
 import com.jh.utils.DAULogger;
 import com.weltaria.common.BaseActivityHelper;
 
-import java.util.List;
-
 /**
  * Interstitial controller that forwards adapter callbacks to the app listener.
  */
@@ -31,7 +29,7 @@ public class DAUInterstitialController extends DAUBaseGroupController implements
 		this.AdType = "inters";
 		// Looks up the adapter list under "inters" before AdType may be renamed; the new name only
 		// changes the log prefix.
-		adapters = (List) DAUAdzManager.getInstance().getAdapterClass().get(AdType);
+		adapters = DAUAdzManager.getInstance().getAdapterClass().get(AdType);
 		if(config.adzCode.contains("2")  || config.adzCode.contains("3"))
 			AdType = "home inters";
 		// Must run after config is set, because setDefault reads it.
@@ -83,10 +81,9 @@ public class DAUInterstitialController extends DAUBaseGroupController implements
 		try {
 			// The adapter class must declare this exact constructor. Any failure returns null and
 			// that platform is skipped.
-			DAUInterstitialAdapter inters = (DAUInterstitialAdapter) adapterClass.getConstructor(Context.class, DAUInterstitialConfig.class, 
+			return (DAUInterstitialAdapter) adapterClass.getConstructor(Context.class, DAUInterstitialConfig.class, 
 					DAUAdPlatDistribConfig.class, DAUInterstitialCoreListener.class).newInstance(
 							ctx, this.config, config, this);
-			return inters;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
