@@ -21,7 +21,7 @@ import java.util.Locale;
 public class AdsUtil {
 
 	private static final String TAG = "AdsUtil  ";
-	private static final String HomeShowIntserstitital = "home";
+	private static final String HOME_SHOW_INTERSTITIAL = "home";
 	static AdsUtil instance;
 	private long mInterCloseTime = 0;
 	private long mHomeInterPauseTime = 0;
@@ -83,8 +83,7 @@ public class AdsUtil {
 	}
 
 	private boolean isShowDayDelay(int dayDelayTime){
-		int playtime = 0;
-		playtime = NumUtil.getInstance().getSavePlayTime();
+		int playtime = NumUtil.getInstance().getSavePlayTime();
 		DAULogger.LogDByDebug(" day playtime : " + playtime + "  day delaytime分钟 : " + dayDelayTime);
 
 		// Same rule applied to the saved daily play time. With dayDelayTime 2, ads are blocked
@@ -96,7 +95,7 @@ public class AdsUtil {
 		boolean isCanShow = false;
 		// Only "home" selects the home rules. Any other value, including null, uses the normal
 		// ones.
-		if(TextUtils.equals(HomeShowIntserstitital,game)){
+		if(TextUtils.equals(HOME_SHOW_INTERSTITIAL,game)){
 			isCanShow = canHomeInterShow();
 		}else {
 			isCanShow = canInterShow();
@@ -167,10 +166,9 @@ public class AdsUtil {
 		if(localSpaceTime != 0){
 			return localSpaceTime;
 		}
-		int contantTime = ContantReader.getAdsContantValueInt(
+		int constantTime = ContantReader.getAdsContantValueInt(
 				"InterstititalIntervalTime", 30);
-		int oservertime = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams(UserApp.curApp(), "chapin_time_v2"), contantTime);
-		return oservertime;
+		return TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams(UserApp.curApp(), "chapin_time_v2"), constantTime);
 	}
 
 	/**
@@ -181,9 +179,8 @@ public class AdsUtil {
 		if(localSpaceTime != 0){
 			return localSpaceTime;
 		}
-		int contantTime = ContantReader.getAdsContantValueInt(
+		return ContantReader.getAdsContantValueInt(
 				"InterstititalIntervalTime", 30);
-		return contantTime;
 	}
 
 	/**
@@ -194,9 +191,8 @@ public class AdsUtil {
 		if(localSpaceTime != 0){
 			return localSpaceTime;
 		}
-		int contantTime = ContantReader.getAdsContantValueInt(
+		return ContantReader.getAdsContantValueInt(
 				"InterstititalIntervalTime", 30);
-		return contantTime;
 	}
 
 	/**
@@ -227,7 +223,6 @@ public class AdsUtil {
 			return;
 		}
 		videoStatusListener.onStateChange(intervalTime - closespacetime);
-		return;
 	}
 
 	private int getPlayTime() {
@@ -285,10 +280,9 @@ public class AdsUtil {
 		if(localSpaceTime != 0){
 			return localSpaceTime;
 		}
-		int contantTime = ContantReader.getAdsContantValueInt(
+		int constantTime = ContantReader.getAdsContantValueInt(
 				"NativeIntervalTime", 0);
-		int oservertime = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams(UserApp.curApp(), "native_time"),contantTime);
-		return oservertime;
+		return TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams(UserApp.curApp(), "native_time"),constantTime);
 	}
 
 
@@ -296,7 +290,7 @@ public class AdsUtil {
 
 		// index 1 is the hot (home) splash, 0 the cold start splash
 		int index = 0;
-		if(TextUtils.equals(HomeShowIntserstitital,game)){
+		if(TextUtils.equals(HOME_SHOW_INTERSTITIAL,game)){
 			index = 1;
 		}
 		DAUAdzBaseConfig config = DAUAdzManager.getInstance().getSplashConfig(DAULocalConfig.ADS_TYPE_SPLASH,index);
