@@ -78,8 +78,7 @@ public class StatisticHelper {
 		NDStatisticHelper.initSDK(UserAppHelper.curApp());
 		// wifi统计
 		WifiAnalyticsHelper.init(UserAppHelper.curApp());
-		OnLineTimeHelper onLineTimeHelper = new OnLineTimeHelper();
-		onLineTimeHelper.registOnlineTimeCallback(context);
+		new OnLineTimeHelper().registOnlineTimeCallback(context);
 		intersShowNum = UserAppHelper.getSharePrefParamIntValue(SP_EVENT_LABEL_INTERS_SHOW, 0);
 		intersClickNum = UserAppHelper.getSharePrefParamIntValue(SP_EVENT_LABEL_INTERS, 0);
 		videoClickNum = UserAppHelper.getSharePrefParamIntValue(SP_EVENT_LABEL_VIDEO, 0);
@@ -119,7 +118,7 @@ public class StatisticHelper {
 		UmengHelper.onAppEnterBackground(context);
 
 
-			onNewEvent("app_background", 0);
+			onNewEvent("app_background", ALL);
 
 		onEvent(context, "app", "app_background");
 	}
@@ -133,7 +132,7 @@ public class StatisticHelper {
 
 		UmengHelper.onAppEnterForeground(context);
 
-		onNewEvent("app_foreground", 0);
+		onNewEvent("app_foreground", ALL);
 
 		onEvent(context, "app", "app_foreground");
 	}
@@ -160,9 +159,8 @@ public class StatisticHelper {
 		logD("统计SDK-事件统计：" + eventId + ",param:" + params);
 
 		DBTClient.getManager(FirebaseManager.class).onEventMap(eventId, params);
-		Gson gson = new Gson();
 		if (params != null) {
-			NDStatisticHelper.onEvent(eventId,gson.toJson(params));
+			NDStatisticHelper.onEvent(eventId,new Gson().toJson(params));
 		}
 	}
 
@@ -195,12 +193,11 @@ public class StatisticHelper {
 	 */
 	public static void onNewEvent(String eventId, String properties, int... platforms) {
 		try {
-			Gson gson = new Gson();
 			HashMap<String, Object> map = new HashMap<>();
 			JSONObject jsonObject = new JSONObject(properties);
-			Iterator iterator = jsonObject.keys();
+			Iterator<String> iterator = jsonObject.keys();
 			while (iterator.hasNext()) {
-				String key = (String) iterator.next();
+				String key = iterator.next();
 				map.put(key, jsonObject.get(key));
 			}
 
@@ -430,8 +427,7 @@ public class StatisticHelper {
             }
         }).create();
 		//该处使用到的是谷歌的GSON解析依赖包，需要倒入谷歌GSON的jar包
-        HashMap<String, Object> map = gson.fromJson(jsonStr, new TypeToken<HashMap<String, Object>>() {}.getType());
-		return map;
+        return gson.fromJson(jsonStr, new TypeToken<HashMap<String, Object>>() {}.getType());
 	}
 
 	protected static void logD(String msg) {
