@@ -66,36 +66,36 @@ public class StatisticFilter  {
 				break;
 			case "mode_start":
 			case "mode_gaming":
-				String game_name1 = String.valueOf(params.get("game_name"));
-				String mode_name1 = String.valueOf(params.get("mode_name"));
+				String mode_game = String.valueOf(params.get("game_name"));
+				String mode_name = String.valueOf(params.get("mode_name"));
 				// With an empty game name every mode shares the count key "".
-				String gameCount = TextUtils.isEmpty(game_name1)?"":game_name1+"_"+mode_name1;
-				params.put("total_count", getGameCount(gameCount, event_id.equals("mode_start")));
+				String modeKey = TextUtils.isEmpty(mode_game)?"":mode_game+"_"+mode_name;
+				params.put("total_count", getGameCount(modeKey, event_id.equals("mode_start")));
 				if(event_id.equals("mode_start")){
 					//切换模式时重置关卡等级
-					if (mModeName != null && mode_name1!=null && !mModeName.equals(mode_name1)){
+					if (mModeName != null && mode_name!=null && !mModeName.equals(mode_name)){
 						mModeLevel = 0;
 					}
-					mGameName = game_name1;
-					mModeName = mode_name1;
+					mGameName = mode_game;
+					mModeName = mode_name;
 				}
 				break;
 			case "game_start":
 			case "level_gaming":
 			case "game_continue":
-				String game_name2 = String.valueOf(params.get("game_name"));
-				String mode_name2 = String.valueOf(params.get("mode_name"));
-				int game_mode2 = TypeUtil.ObjectToIntDef(params.get("mode_level"), 0);
+				String level_game = String.valueOf(params.get("game_name"));
+				String level_mode = String.valueOf(params.get("mode_name"));
+				int mode_level = TypeUtil.ObjectToIntDef(params.get("mode_level"), 0);
 				// Count key example: game "g", mode "m", level 3 gives "g_m_3"; an empty mode
 				// gives "g_3". A missing level counts as 0.
-				String gameMode = (TextUtils.isEmpty(game_name2)?"":game_name2+"_")+
-						(TextUtils.isEmpty(mode_name2)?"":mode_name2+"_")+game_mode2;
-				params.put("total_count", getGameCount(gameMode, event_id.equals("game_start")));
+				String levelKey = (TextUtils.isEmpty(level_game)?"":level_game+"_")+
+						(TextUtils.isEmpty(level_mode)?"":level_mode+"_")+mode_level;
+				params.put("total_count", getGameCount(levelKey, event_id.equals("game_start")));
 				// level_gaming counts but does not change the current game, mode or level.
 				if (event_id.equals("game_start") || event_id.equals("game_continue")) {
-					mGameName = game_name2;
-					mModeName = mode_name2;
-					mModeLevel = game_mode2;
+					mGameName = level_game;
+					mModeName = level_mode;
+					mModeLevel = mode_level;
 				}
 				break;
 		}
