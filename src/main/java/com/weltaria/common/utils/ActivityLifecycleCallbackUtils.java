@@ -174,7 +174,7 @@ public class ActivityLifecycleCallbackUtils{
         // Events are only reported for activities whose class name contains "GameAct" or
         // "StartAct".
         if (actName.contains("GameAct") || actName.contains("StartAct")) {
-        	StatisticUtils.onNewEvent(eventId, map, new int[]{1});
+        	StatisticUtils.onNewEvent(eventId, map, StatisticHelper.DBT);
         	StatisticUtils.onEvent("Activity", actName + "_" + eventId);
 		}
     }

@@ -64,8 +64,8 @@ public class UserAppLifecycleHelper {
     }
 
     /**
-     * Class names containing GameAct or StartAct are reported once more with {1}. Every activity
-     * is reported with {2, 4} and as an "Activity" event named class_status.
+     * Class names containing GameAct or StartAct are reported once more to DBT. Every activity is
+     * reported to UMENG and FIREBASE and as an "Activity" event named class_status.
      */
     private void lifecycleCallbacks(Activity cur, String actStatus) {
         if (cur == null) {
@@ -78,10 +78,10 @@ public class UserAppLifecycleHelper {
         params.put("count", BaseActivityHelper.getUserLauncherCount());
         if (curClzName.contains("GameAct")
                 || curClzName.contains("StartAct")) {
-            BaseActivityHelper.onNewEvent(actStatus, params, new int[]{1});
+            BaseActivityHelper.onNewEvent(actStatus, params, StatisticHelper.DBT);
         }
 
-        BaseActivityHelper.onNewEvent(actStatus, params, new int[]{2, 4});
+        BaseActivityHelper.onNewEvent(actStatus, params, StatisticHelper.UMENG, StatisticHelper.FIREBASE);
 
         // 上报当前act的生命周期事件
         BaseActivityHelper.onEvent("Activity", curClzName + "_" + actStatus);
