@@ -47,7 +47,7 @@ public class DBTPerformanceManager {
     public void stopTrace(String eventId){
         log("结束性能检测eventId：" + eventId);
         if(traceCache != null && traceCache.get(eventId) != null){
-            DBTTrace trace = traceCache.get(eventId);;
+            DBTTrace trace = traceCache.get(eventId);
             trace.stop();
             // Removed after stopping, so the next startTrace for this eventId gets a fresh trace.
             traceCache.remove(eventId);
@@ -76,8 +76,7 @@ public class DBTPerformanceManager {
     }
 
     private DBTTrace newTrace(String eventId){
-        DBTTrace dbtTrace = new DBTTrace(eventId);
-        return dbtTrace;
+        return new DBTTrace(eventId);
     }
 
     private static final String TAG = "DBT-Performance";

@@ -30,10 +30,10 @@ public class PrivacyHelper {
         boolean isShowPrivacy = false;
         boolean isForeign = false;
         String osLanguageISO = DevicesUtils.getCurrentLanguage(context);
-        int App_Location = ContantReader.getAdsContantValueInt("AppLocation", 0);
+        int appLocation = ContantReader.getAdsContantValueInt("AppLocation", 0);
         // AppLocation 1 is the only value treated as foreign; every other value takes the domestic
         // branch.
-        if (App_Location == 1) {
+        if (appLocation == 1) {
             isForeign = true;
         }
         DBTLogger.LogD(TAG,"osLanguageISO:" + osLanguageISO + ",isForeign:" + isForeign);
@@ -69,8 +69,7 @@ public class PrivacyHelper {
                 }
             }
         }
-        String _showPrivacy = BaseActivityHelper.getOnlineConfigParams("ShowPolicy");
-        int showPrivacy = TypeUtil.ObjectToIntDef(_showPrivacy, 1);
+        int showPrivacy = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("ShowPolicy"), 1);
         // Any online value other than 1 hides the dialog even when all assets exist.
         return showPrivacy == 1 && isShowPrivacy;
     }
@@ -87,11 +86,11 @@ public class PrivacyHelper {
 
     @JavascriptInterface
     public static void gotoPrivacyPolicyStatic(Activity activity) {
-        String termsUrl = BaseActivityHelper.getOnlineConfigParams("PrivacyPolicyUrl");
+        String privacyUrl = BaseActivityHelper.getOnlineConfigParams("PrivacyPolicyUrl");
         String osLanguageISO = DevicesUtils.getCurrentLanguage(activity);
         String localPath = getPrivacyPolicyLocalPath(activity, osLanguageISO);
         String title = activity.getResources().getString(R.string.privacy_title);
-        showWebView(activity, title, termsUrl, localPath);
+        showWebView(activity, title, privacyUrl, localPath);
     }
 
 
@@ -117,9 +116,9 @@ public class PrivacyHelper {
      * xieyi.html.
      */
     private static String getUserAgreementLocalPath(Context context, String osLanguageISO) {
-        int App_Location = ContantReader.getAdsContantValueInt("AppLocation", 0);
+        int appLocation = ContantReader.getAdsContantValueInt("AppLocation", 0);
         String filePath = "";
-        if (App_Location != 1) {
+        if (appLocation != 1) {
             if ("cn".equalsIgnoreCase(osLanguageISO)) {
                 //中国地区，只用中文版
                 if (FilesUtil.assetFileExists(context, "xieyi.html")) {
@@ -146,9 +145,9 @@ public class PrivacyHelper {
      * Same lookup rules as the user-agreement path, but for the privacy_ files.
      */
     private static String getPrivacyPolicyLocalPath(Context context, String osLanguageISO) {
-        int App_Location = ContantReader.getAdsContantValueInt("AppLocation", 0);
+        int appLocation = ContantReader.getAdsContantValueInt("AppLocation", 0);
         String filePath = "";
-        if (App_Location != 1) {
+        if (appLocation != 1) {
             if ("cn".equalsIgnoreCase(osLanguageISO)) {
                 //中国地区，只用中文版
                 if (FilesUtil.assetFileExists(context, "privacy.html")) {
