@@ -111,9 +111,7 @@ public class DBTLogger {
      * Overwrites any earlier setShowLog value.
      */
     public static void init(Context context) {
-        boolean logswitch = false;
-        logswitch = getLogSwitch(context);
-        showLog = logswitch;
+        showLog = getLogSwitch(context);
     }
 
     /**
@@ -124,12 +122,10 @@ public class DBTLogger {
         if (Constant.DEBUGMODE) {
             return true;
         }
-        boolean bSwitch = false;
         // 获取 Sharedf中开关设置
-        String string = SharedPreferencesUtil.getInstance().getString(context, "apptool_log", "");
-        bSwitch = "true".equals(string);
-        if (bSwitch) {
-            return bSwitch;
+        String savedSwitch = SharedPreferencesUtil.getInstance().getString(context, "apptool_log", "");
+        if ("true".equals(savedSwitch)) {
+            return true;
         }
         //仍然是默认值
         //检测某个文件是否存在(debug)
