@@ -1,7 +1,7 @@
 package com.weltaria.common.utils;
 
 public class CountryCodeUtils {
-	private static CountryCode g_countyCode[] = 
+	private static CountryCode g_countryCode[] = 
 		{
 			new CountryCode("中国大陆", "cn", 100),
 			new CountryCode("中国港澳台", "tw", 101),
@@ -29,7 +29,7 @@ public class CountryCodeUtils {
 	 * the same value as the "ot" row.
 	 */
 	public static int getCountryMCC(String  iso) {
-		for(CountryCode c:g_countyCode) {
+		for(CountryCode c:g_countryCode) {
 			if(c.iso.equals(iso))
 				return c.mcc;
 		}

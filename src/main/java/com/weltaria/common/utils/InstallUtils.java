@@ -135,7 +135,7 @@ public class InstallUtils {
 
     }
 
-    private static String Shared_Preferences_FILE = "AppLaunchPref";
+    private static String SHARED_PREFERENCES_FILE = "AppLaunchPref";
     private static String FIRST_LAUNCH_KEY = "FirstLaunch";
     private static Boolean firstLaunch;
 
@@ -143,7 +143,7 @@ public class InstallUtils {
         // Cached statically for the process: the first process after install keeps returning true
         // after persisting false, and later processes read false.
         if (firstLaunch == null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(Shared_Preferences_FILE,
+            SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES_FILE,
                     Context.MODE_PRIVATE);
             firstLaunch = sharedPreferences.getBoolean(FIRST_LAUNCH_KEY, true);
             if (firstLaunch) {
@@ -169,13 +169,13 @@ public class InstallUtils {
                 return prefs.getString("user_installVersion", "");
             } else {
                 String curVersion = UserAppHelper.getVersionName(cxt);
-                String key = UserAppHelper.getSharePrefParamValue("user_installVersion", "");
+                String savedVersion = UserAppHelper.getSharePrefParamValue("user_installVersion", "");
                 // The first call records the current version; every later call returns that
                 // recorded value, even after upgrades.
-                if (TextUtils.isEmpty(key)) {
+                if (TextUtils.isEmpty(savedVersion)) {
                     UserAppHelper.setSharePrefParamValue("user_installVersion", curVersion);
                 } else {
-                    curVersion = key;
+                    curVersion = savedVersion;
                 }
                 return curVersion;
             }

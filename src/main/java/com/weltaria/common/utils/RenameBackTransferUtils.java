@@ -18,20 +18,20 @@ public class RenameBackTransferUtils {
     private static final String BACKNAME_FILE = "BackName.json"; // 存放后缀名
     private static final String BACKNAME_KEY = "backname";
 
-    private static RenameBackTransferUtils RenameBackTransfer;
+    private static RenameBackTransferUtils instance;
 
     /**
      * Lazily creates the shared instance; it holds no per-instance state.
      */
     public static RenameBackTransferUtils getInstance() {
-        if (RenameBackTransfer == null) {
+        if (instance == null) {
             synchronized (RenameBackTransferUtils.class) {
-                if (RenameBackTransfer == null) {
-                    RenameBackTransfer = new RenameBackTransferUtils();
+                if (instance == null) {
+                    instance = new RenameBackTransferUtils();
                 }
             }
         }
-        return RenameBackTransfer;
+        return instance;
     }
 
     /**
