@@ -169,8 +169,7 @@ public class DevicesUtils {
      */
     public static String getUUID(){
         // A new random value on every call, unlike getDeviceId.
-        UUID uuid = UUID.randomUUID();
-        return uuid.toString();
+        return UUID.randomUUID().toString();
     }
 
     /**
@@ -192,19 +191,18 @@ public class DevicesUtils {
                 sp = "China Telecom";
             }
         }
-        String ANDROID_ID = getAndroidId();
+        String androidId = getAndroidId();
 
         // PhoneNo is always written as an empty string. TABLET is formatted with %b, giving "true"
         // or "false".
-        String ret = (String.format(Locale.ENGLISH, "ANDROID:%s,MANUFACTURER:%s,BRAND:%s,BOARD:%s,MODEL:%s,PRODUCT:%s,"
+        return String.format(Locale.ENGLISH, "ANDROID:%s,MANUFACTURER:%s,BRAND:%s,BOARD:%s,MODEL:%s,PRODUCT:%s,"
                         + "DISPLAY:%s,HARDWARE:%s,CPU_ABI:%s,DEVICE:%s,FINGERPRINT:%s,BOOTLOADER:%s,HOST:%s,"
                         + "RADIO:%s,TAGS:%s,TIME:%s,TYPE:%s,USER:%s,SDK:%s,RELEASE:%s,INCREMENTAL:%s,PhoneNo:%s,IMSI:%s,SP:%s,TABLET:%b",
 
-				ANDROID_ID, Build.MANUFACTURER, Build.BRAND, Build.BOARD, Build.MODEL, Build.PRODUCT,
+				androidId, Build.MANUFACTURER, Build.BRAND, Build.BOARD, Build.MODEL, Build.PRODUCT,
 				Build.DISPLAY, Build.HARDWARE, getCpuAbi(), Build.DEVICE, Build.FINGERPRINT, Build.BOOTLOADER, Build.HOST,
                 Build.getRadioVersion(), Build.TAGS, Build.TIME, Build.TYPE, Build.USER, Build.VERSION.SDK_INT,
-                Build.VERSION.RELEASE, Build.VERSION.INCREMENTAL, "", imsi, sp, isTabletDevice(UserAppHelper.curApp())));
-        return ret;
+                Build.VERSION.RELEASE, Build.VERSION.INCREMENTAL, "", imsi, sp, isTabletDevice(UserAppHelper.curApp()));
 
     }
 
@@ -225,15 +223,14 @@ public class DevicesUtils {
             }
         }
 
-        String ret = (String.format(Locale.ENGLISH, "MANUFACTURER:%s,BRAND:%s,BOARD:%s,MODEL:%s,PRODUCT:%s,"
+        return String.format(Locale.ENGLISH, "MANUFACTURER:%s,BRAND:%s,BOARD:%s,MODEL:%s,PRODUCT:%s,"
                         + "DISPLAY:%s,HARDWARE:%s,CPU_ABI:%s,DEVICE:%s,FINGERPRINT:%s,BOOTLOADER:%s,HOST:%s,"
                         + "RADIO:%s,TAGS:%s,TIME:%s,TYPE:%s,USER:%s,SDK:%d,RELEASE:%s,INCREMENTAL:%s,SP:%s,LANG:%s,TABLET:%b",
 
                 Build.MANUFACTURER, Build.BRAND, Build.BOARD, Build.MODEL, Build.PRODUCT,
                 Build.DISPLAY, Build.HARDWARE, getCpuAbi(), Build.DEVICE, Build.FINGERPRINT, Build.BOOTLOADER, Build.HOST,
                 Build.getRadioVersion(), Build.TAGS, Build.TIME, Build.TYPE, Build.USER, Build.VERSION.SDK_INT,
-                Build.VERSION.RELEASE, Build.VERSION.INCREMENTAL, sp, getOsLanguage(null), isTabletDevice(UserAppHelper.curApp())));
-        return ret;
+                Build.VERSION.RELEASE, Build.VERSION.INCREMENTAL, sp, getOsLanguage(null), isTabletDevice(UserAppHelper.curApp()));
 
     }
 
@@ -279,7 +276,7 @@ public class DevicesUtils {
                 InputStreamReader ir = new InputStreamReader(pp.getInputStream());
                 LineNumberReader input = new LineNumberReader(ir);
 
-                for (; null != str; ) {
+                while (null != str) {
                     str = input.readLine();
                     if (str != null) {
                         macSerial = str.trim();// 去空格
@@ -340,8 +337,7 @@ public class DevicesUtils {
             }
             if (baseContext != null){
                 DBTLogger.LogD("test, doInitAppInMainProcess getLocalMacAddress end");
-                String tmpMac = MacAddress.getMac(baseContext);
-                mCachedMac = tmpMac;
+                mCachedMac = MacAddress.getMac(baseContext);
             }
         }
         return mCachedMac;
@@ -351,22 +347,22 @@ public class DevicesUtils {
         if(!PrivacyHelper.isAllowCollectUserInfoNorLogError()){
             return "";
         }
-		String cupId = "";
+		String cpuId = "";
 		try {
-			cupId = Build.SERIAL;
+			cpuId = Build.SERIAL;
 		} catch (Exception e) {
 		}
 		// "unknown", in any case, is treated the same as a missing serial.
-		if(cupId == null || cupId.equalsIgnoreCase("unknown")) {
-			cupId = "";
+		if(cpuId == null || cpuId.equalsIgnoreCase("unknown")) {
+			cpuId = "";
 		}
-		return cupId;
+		return cpuId;
 	}
 
 
 
     public static String getCpuAbi() {
-        String hwModel = "";
+        String cpuAbi = "";
         if(!PrivacyHelper.isAllowCollectUserInfoNorLogError()){
             return "";
         }
@@ -376,9 +372,9 @@ public class DevicesUtils {
             // empty.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 if (TextUtils.isEmpty(Build.CPU_ABI2)) {
-                    hwModel = Build.CPU_ABI;
+                    cpuAbi = Build.CPU_ABI;
                 } else {
-                    hwModel = Build.CPU_ABI + "," + Build.CPU_ABI2;
+                    cpuAbi = Build.CPU_ABI + "," + Build.CPU_ABI2;
                 }
 
             } else {
@@ -387,17 +383,17 @@ public class DevicesUtils {
                     // "arm64-v8a,x86_64".
                     for (int i = 0; i < Build.SUPPORTED_64_BIT_ABIS.length; i++) {
                         if (i == 0) {
-                            hwModel = Build.SUPPORTED_64_BIT_ABIS[i];
+                            cpuAbi = Build.SUPPORTED_64_BIT_ABIS[i];
                         } else {
-                            hwModel += ("," + Build.SUPPORTED_64_BIT_ABIS[i]);
+                            cpuAbi += ("," + Build.SUPPORTED_64_BIT_ABIS[i]);
                         }
                     }
                 } else if (null != Build.SUPPORTED_32_BIT_ABIS) {
                     for (int i = 0; i < Build.SUPPORTED_32_BIT_ABIS.length; i++) {
                         if (i == 0) {
-                            hwModel = Build.SUPPORTED_32_BIT_ABIS[i];
+                            cpuAbi = Build.SUPPORTED_32_BIT_ABIS[i];
                         } else {
-                            hwModel += ("," + Build.SUPPORTED_32_BIT_ABIS[i]);
+                            cpuAbi += ("," + Build.SUPPORTED_32_BIT_ABIS[i]);
                         }
                     }
                 }
@@ -407,7 +403,7 @@ public class DevicesUtils {
             e.printStackTrace();
         }
 
-        return hwModel;
+        return cpuAbi;
     }
 
     public static String getIMEI() {
@@ -453,8 +449,7 @@ public class DevicesUtils {
      * @return
      */
     public static String getMode() {
-        String model = Build.MANUFACTURER + "," + Build.PRODUCT + "," + Build.BRAND + "," + Build.MODEL;
-        return model;
+        return Build.MANUFACTURER + "," + Build.PRODUCT + "," + Build.BRAND + "," + Build.MODEL;
     }
 
     /**
@@ -470,10 +465,10 @@ public class DevicesUtils {
         }
         // Rooted means an "su" file exists in any of these directories; errors while checking
         // count as not rooted.
-        String filestxrA[] = {"/system/bin/", "/system/xbin/", "/system/sbin/", "/sbin/", "/vendor/bin/"};
+        String suDirs[] = {"/system/bin/", "/system/xbin/", "/system/sbin/", "/sbin/", "/vendor/bin/"};
         try {
-            for (String aFilestxrA : filestxrA) {
-                File file = new File(aFilestxrA + "su");
+            for (String dir : suDirs) {
+                File file = new File(dir + "su");
                 if (file.exists()) {
                     return true;
                 }
@@ -537,16 +532,16 @@ public class DevicesUtils {
         // Examples: zh_TW, zh_HK or zh_MO -> "tw"; any other Chinese locale -> "cn"; es_MX ->
         // "mx"; es_ES -> "es"; en_US -> "en".
         String lan = getOsLanguageOnlyLanguage(context);
-        String countryID = getOsLanguage(context);
+        String osLanguage = getOsLanguage(context);
         if (lan.equals(Locale.CHINESE.getLanguage())) {
-            if(countryID.contains("zh_HK") || countryID.contains("zh_TW") || countryID.contains("zh_MO")){
+            if(osLanguage.contains("zh_HK") || osLanguage.contains("zh_TW") || osLanguage.contains("zh_MO")){
                 lan = "tw";
             }else{
                 lan = "cn";
             }
         }
         else if(lan.equals("es")){
-            if(countryID.contains("es_MX") ) {
+            if(osLanguage.contains("es_MX") ) {
                 lan = "mx";
             }
         }
@@ -559,9 +554,7 @@ public class DevicesUtils {
      */
     public static String getOsTimeZone(Context context) {
         // Short name for standard (non-daylight) time. The context argument is not used.
-        TimeZone tz = TimeZone.getDefault();
-        String str_tz = tz.getDisplayName(false, TimeZone.SHORT);
-        return str_tz;
+        return TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
     }
 
     /**
@@ -577,25 +570,25 @@ public class DevicesUtils {
         if (tm != null)
         {
             // 获取当前SIM卡的国家码
-            String simCardMCC = tm.getSimCountryIso();
+            String simCountryIso = tm.getSimCountryIso();
             // Lookup order: SIM country, then the CDMA property or the network country, then the
             // country of the configured locale. Each source counts only if it is exactly two
             // letters.
-            if((simCardMCC != null)&&(simCardMCC.length()==2)) {
-                result = simCardMCC.toLowerCase();
+            if((simCountryIso != null)&&(simCountryIso.length()==2)) {
+                result = simCountryIso.toLowerCase();
             }
             else {
                 int phoneType = tm.getPhoneType();
-                String cdmaMCC;
+                String networkCountryIso;
                 if(phoneType==TelephonyManager.PHONE_TYPE_CDMA) {
                     // Returns upper-case codes or null; the two-letter check and the lowercasing
                     // below handle both.
-                    cdmaMCC = getCDMACountryIso();
+                    networkCountryIso = getCDMACountryIso();
                 } else {
-                    cdmaMCC = tm.getNetworkCountryIso();
+                    networkCountryIso = tm.getNetworkCountryIso();
                 }
-                if((cdmaMCC != null)&&(cdmaMCC.length()==2)) {
-                    result = cdmaMCC.toLowerCase();
+                if((networkCountryIso != null)&&(networkCountryIso.length()==2)) {
+                    result = networkCountryIso.toLowerCase();
                 }
             }
         }
@@ -624,69 +617,69 @@ public class DevicesUtils {
 
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class);
-            String cmdaICCI = (String) get.invoke(c, "ro.cdma.home.operator.numeric");
+            String cdmaOperator = (String) get.invoke(c, "ro.cdma.home.operator.numeric");
 
-            if(cmdaICCI ==null || cmdaICCI.length() == 0){
+            if(cdmaOperator ==null || cdmaOperator.length() == 0){
                 return null;
             }
 
             // The first three digits are matched against the switch below; any code not listed
             // gives null.
-            int mcc = Integer.parseInt(cmdaICCI.substring(0,3));
-            String cmdaCountrcode = null;
+            int mcc = Integer.parseInt(cdmaOperator.substring(0,3));
+            String cdmaCountryCode = null;
             switch (mcc) {
                 case 460:
-                    cmdaCountrcode = "CN";
+                    cdmaCountryCode = "CN";
                     break;
                 case 414:
-                    cmdaCountrcode = "MM";
+                    cdmaCountryCode = "MM";
                     break;
                 case 232:
-                    cmdaCountrcode = "AT";
+                    cdmaCountryCode = "AT";
                     break;
                 case 204:
-                    cmdaCountrcode = "NL";
+                    cdmaCountryCode = "NL";
                     break;
                 case 312:
                 case 310:
                 case 316:
                 case 311:
-                    cmdaCountrcode = "US";
+                    cdmaCountryCode = "US";
                     break;
                 case 434:
-                    cmdaCountrcode = "UZ";
+                    cdmaCountryCode = "UZ";
                     break;
                 case 330:
-                    cmdaCountrcode = "PR";
+                    cdmaCountryCode = "PR";
                     break;
                 case 455:
-                    cmdaCountrcode = "MO";
+                    cdmaCountryCode = "MO";
                     break;
                 case 262:
-                    cmdaCountrcode = "DE";
+                    cdmaCountryCode = "DE";
                     break;
                 case 619:
-                    cmdaCountrcode = "SL";
+                    cdmaCountryCode = "SL";
                     break;
                 case 255:
-                    cmdaCountrcode = "UA";
+                    cdmaCountryCode = "UA";
                     break;
                 case 634:
-                    cmdaCountrcode = "SD";
+                    cdmaCountryCode = "SD";
                     break;
                 case 247:
-                    cmdaCountrcode = "LV";
+                    cdmaCountryCode = "LV";
                     break;
                 case 283:
-                    cmdaCountrcode = "AM";
+                    cdmaCountryCode = "AM";
                     break;
                 case 450:
-                    cmdaCountrcode = "KR";
+                    cdmaCountryCode = "KR";
                     break;
                 default:
                     return null;
             }
-            return cmdaCountrcode;
+            return cdmaCountryCode;
         }
         catch (Exception e){
             return null;
@@ -700,14 +693,14 @@ public class DevicesUtils {
         if(TextUtils.isEmpty(curLang)){
             return "";
         }else{
-            String myStr = curLang.toUpperCase(Locale.ENGLISH);
+            String upperLang = curLang.toUpperCase(Locale.ENGLISH);
             // Matched case-insensitively, so "zh_TW_#Hant" and "zh_HK" -> "zh_TW"; "zh_CN" and
             // plain "zh" -> "zh_CN"; every other locale -> "".
-            boolean bMatch1 = myStr.matches("^.*ZH_.*TW.*$");
-            boolean bMatch2 = myStr.matches("^.*ZH_.*HK.*$");
-            boolean bMatch3 = myStr.matches("^.*ZH_.*SG.*$");
-            boolean bMatch4 = myStr.matches("^.*ZH_.*CN.*$");
-            boolean bMatch5 = "ZH".equals(myStr);
+            boolean bMatch1 = upperLang.matches("^.*ZH_.*TW.*$");
+            boolean bMatch2 = upperLang.matches("^.*ZH_.*HK.*$");
+            boolean bMatch3 = upperLang.matches("^.*ZH_.*SG.*$");
+            boolean bMatch4 = upperLang.matches("^.*ZH_.*CN.*$");
+            boolean bMatch5 = "ZH".equals(upperLang);
             String appLang = "";
             if(bMatch1||bMatch2||bMatch3) {
                 appLang = "zh_TW";
@@ -720,9 +713,9 @@ public class DevicesUtils {
     }
 
     public static boolean isTabletDevice(Context context) {
-        // Screen size classes 3 and above (LARGE, XLARGE) count as tablets.
+        // Screen size classes LARGE and XLARGE count as tablets.
         return (context.getResources().getConfiguration().screenLayout
-                & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3;
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     /**
@@ -797,7 +790,7 @@ public class DevicesUtils {
             os.writeBytes("exit\n");
             os.flush();
             process.waitFor();
-            isEmulator = Integer.valueOf(br.readLine()) == 1 ? true : false;
+            isEmulator = Integer.parseInt(br.readLine()) == 1;
         } catch (Exception e) {
             isEmulator = false;
         } finally {
