@@ -43,9 +43,9 @@ public class UserFeedbackUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.parse("market://details?id=" + pkgName));
-        boolean appExisit = UserAppHelper.checkInstallPkg(context, pubChannelApp);
-        UserAppHelper.LogD("即将跳转市场：pubChannelApp：" + pubChannelApp + ", is install:" + appExisit + ", 当前设备系统：" + OSUtils.getRomType().ordinal());
-        if (pubChannelApp != null && appExisit) {
+        boolean appExists = UserAppHelper.checkInstallPkg(context, pubChannelApp);
+        UserAppHelper.LogD("即将跳转市场：pubChannelApp：" + pubChannelApp + ", is install:" + appExists + ", 当前设备系统：" + OSUtils.getRomType().ordinal());
+        if (pubChannelApp != null && appExists) {
             intent.setPackage(pubChannelApp);
             isGp = true;
         } else {
@@ -54,7 +54,7 @@ public class UserFeedbackUtils {
             // in-app feedback is shown instead of a market, and true is returned.
             if (fbCurMk4NoFindApp) {
                 DBTClient.getManager(BuglyManager.class).postCatchedException(new Throwable("跳转评价时，安装渠道非当前市场渠道"));
-                if (OSUtils.getRomType().ordinal() == OSUtils.ROM.EMUI.ordinal()) {
+                if (OSUtils.getRomType() == OSUtils.ROM.EMUI) {
                     BaseActivityHelper.showFeedback(context);
                     return true;
                 }
@@ -141,11 +141,11 @@ public class UserFeedbackUtils {
                     if (resolveinfo != null) {
                         String packagename = resolveinfo.activityInfo.packageName;
                         String className = resolveinfo.activityInfo.name;
-                        Intent intent5 = new Intent(Intent.ACTION_MAIN);
-                        intent5.addCategory(Intent.CATEGORY_LAUNCHER);
+                        Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+                        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                         ComponentName cn = new ComponentName(packagename, className);
-                        intent5.setComponent(cn);
-                        context.startActivityForResult(intent5, RESULT_MARKET_ACTIVITY);
+                        launchIntent.setComponent(cn);
+                        context.startActivityForResult(launchIntent, RESULT_MARKET_ACTIVITY);
                         isGp = true;
                         success = true;
                         UserAppHelper.LogD("好评2启动");
