@@ -27,13 +27,13 @@ public class BanhaoAPI {
 
     // ****************************************版号******************************************************
     //1.显示版号
-    public static void showBanhao(Context paramActivity) {
+    public static void showBanhao(Context context) {
         DBTLogger.LogD(TAG, "showBanhao");
         // The context must be an Activity, or this cast throws ClassCastException before anything
         // opens.
-        final Activity activity = (Activity) paramActivity;
+        final Activity activity = (Activity) context;
         Intent intent = new Intent(activity, FeedBackAct.class);
-        String url = getURL(paramActivity);
+        String url = getURL(context);
         intent.putExtra("onlineUrl", url);
         // The same URL is passed as both the online and offline address, so both modes load the
         // server page.
@@ -45,8 +45,8 @@ public class BanhaoAPI {
     private static final String BASE_URL = "/OpsServ/getBanhao.do";
 
     //拼接url，参数加密后放入ENCODE_DATA
-    private static String getURL(Context paramActivity) {
-        Map<String, String> reqParamMap = getURLParamesBan(paramActivity);
+    private static String getURL(Context context) {
+        Map<String, String> reqParamMap = getURLParamesBan(context);
         String paramsJson = new Gson().toJson(reqParamMap);
         DBTLogger.LogD(TAG, "getURL paramsJson：" + paramsJson);
         // The parameter JSON is encrypted and sent as the ENCODE_DATA query value, not as separate
@@ -67,18 +67,18 @@ public class BanhaoAPI {
     /**
      * 获取url请求参数
      */
-    private static Map<String, String> getURLParamesBan(Context mContext) {
+    private static Map<String, String> getURLParamesBan(Context context) {
         Map<String, String> phead = new HashMap<String, String>();
         // SDK-type apps send the DBT id plus proxy=1 under "umengId"; other apps send the Umeng
         // app key there.
-        if ((AppType.SDK.equals(UserAppHelper.getAppType()))) {
+        if (AppType.SDK.equals(UserAppHelper.getAppType())) {
             phead.put("umengId", UnionIdUtils.getDbtId(UserAppHelper.curApp()));//dbt appkey
             phead.put("proxy", "1");
         } else {
             phead.put("umengId", UserAppHelper.getUmengAppKey());//umeng appkey
         }
-        phead.put("appVer", UserAppHelper.getVersionName(mContext));
-        phead.put("pkg", UserAppHelper.getAppPkgName(mContext));
+        phead.put("appVer", UserAppHelper.getVersionName(context));
+        phead.put("pkg", UserAppHelper.getAppPkgName(context));
         phead.put("chnl", UserAppHelper.getAppChannelStatic());
         DBTLogger.LogD(TAG, "getURLParamesBan map:" + phead.toString());
         return phead;
@@ -151,10 +151,10 @@ public class BanhaoAPI {
     }
 
 
-    public static String getBanhaoInGame(Activity paramActivity) {
+    public static String getBanhaoInGame(Activity activity) {
         StringBuffer buffer = new StringBuffer();
         try {
-            AssetManager assetManager = paramActivity.getAssets();
+            AssetManager assetManager = activity.getAssets();
             InputStream ins = assetManager.open("banhao.txt");
             InputStreamReader isr = new InputStreamReader(ins, "UTF-8");
             BufferedReader br = new BufferedReader(isr);
@@ -170,7 +170,7 @@ public class BanhaoAPI {
                 buffer.append(str);
                 // Portrait puts a newline after every second line, so A,B,C,D,E gives "AB\nCD\nE".
                 // Landscape puts one only after the third line, giving "ABC\nDE".
-                if (BaseActivityHelper.isPortrait(paramActivity)) {
+                if (BaseActivityHelper.isPortrait(activity)) {
                     if (index % 2 == 0) {
                         buffer.append("\n");
                     }
