@@ -109,9 +109,9 @@ public class DAUConstant {
             deviceId = UserApp.getDeviceId(false);
             // "1" when rooted, "0" otherwise.
             if (UserApp.isRootSystem()) {
-                isbroken = String.valueOf(1);
+                isbroken = "1";
             } else {
-                isbroken = String.valueOf(0);
+                isbroken = "0";
             }
             moreParam = "&aid=" + UserApp.getAndroidId() + "&model="
                     + ClassUtil.toURLEncoded(UserApp.getMode()) + "&imei="
