@@ -34,25 +34,25 @@ public class AppsflyerHelper {
     public static void onFilterEvent(String eventName){
     }
 
-    private static void onEvent(String event_ID){
-        logD( "onEvent事件统计:"+event_ID);
+    private static void onEvent(String eventId){
+        logD( "onEvent事件统计:"+eventId);
         // Always uses the current application context, not one supplied by the caller.
         Application context = UserAppHelper.curApp();
-        DBTClient.getManager(AppsFlyerManager.class).onEvent(context, event_ID);
+        DBTClient.getManager(AppsFlyerManager.class).onEvent(context, eventId);
     }
 
     /**
      * Kept only for callers; it reports nothing.
      */
     @Deprecated
-    public static void onFilterEvent(String event_ID, Map<String, Object> extraData){
+    public static void onFilterEvent(String eventId, Map<String, Object> extraData){
     }
 
-    private static void onEvent(String event_ID, Map<String, Object> extraData){
+    private static void onEvent(String eventId, Map<String, Object> extraData){
         // extraData must not be null: toString() here throws before the manager is reached.
-        logD( "onEvent事件统计:"+event_ID+" map:"+extraData.toString());
+        logD( "onEvent事件统计:"+eventId+" map:"+extraData.toString());
         Application context = UserAppHelper.curApp();
-        DBTClient.getManager(AppsFlyerManager.class).onEvent(context, event_ID, extraData);
+        DBTClient.getManager(AppsFlyerManager.class).onEvent(context, eventId, extraData);
     }
 
 
@@ -64,8 +64,7 @@ public class AppsflyerHelper {
     public static void onEventByAdsClickNum(Context context,String eventName,int pLevel){
         logD( "上报广告点击次数事件集 eventName:"+eventName+" pLevel:"+pLevel);
         // Level is appended to the name, so "ad_click" at level 3 is sent as "ad_click_3".
-        String event_Id = eventName+"_"+pLevel;
-        onEvent(event_Id);
+        onEvent(eventName+"_"+pLevel);
     }
 
     public static void onEventRevenue(Float revenue, String orderId, String productId, String currencyType){
@@ -74,9 +73,9 @@ public class AppsflyerHelper {
         DBTClient.getManager(AppsFlyerManager.class).onEventRevenue( context, revenue, orderId, productId, currencyType);
     }
 
-    public static void onEventOnLineTime(Long liveTims,int DTIME){
-        logD( "获取在线时长 liveTims:"+liveTims+" DTIME:"+DTIME);
-        DBTClient.getManager(AppsFlyerManager.class).onEventOnLineTime(liveTims, DTIME);
+    public static void onEventOnLineTime(Long onLineTimeMs,int level){
+        logD( "获取在线时长 liveTims:"+onLineTimeMs+" DTIME:"+level);
+        DBTClient.getManager(AppsFlyerManager.class).onEventOnLineTime(onLineTimeMs, level);
     }
 
     public static void onEventOnLineTimeNum(int pLevel){

@@ -32,8 +32,7 @@ public class FirebaseHelper {
             return;
         // Drops everything from the first "_olvn" on, so "lv3_olvn2" is reported as "lv3".
         if(label.contains("_olvn")){
-            String[] _labels = label.split("_olvn");
-            label = _labels[0];
+            label = label.split("_olvn")[0];
         }
 
         // ENGLISH locale keeps the case-insensitive match independent of the device language. Ids
